@@ -1,0 +1,57 @@
+package com.torrinex.pickthestick.database.Record;
+
+public record boxscoreRec(
+        int teamId,
+        int gameId,
+        int playerId,
+        String summary,
+        int battingOrder,
+        String fullName,
+        int jerseyNumber,
+        String pos,
+        int runs,
+        int doubles,
+        int triples,
+        int homeRuns,
+        int strikeOuts,
+        int walks,
+        int hits,
+        int atBats,
+        int caughtStealing,
+        int pickOffs,
+        int stolenBases,
+        int doublePlay,
+        int triplePlay,
+        int rbi,
+        int sacrifices,
+        int errors) {
+
+    public String message() {
+        return String.format("%d^%d^%d^%s^%d^%s^%d^%s^%d^%d^%d^%d^%d^%d^%d^%d^%d^%d^%d^%d^%d^%d^%d^%d",
+                teamId,
+                gameId,
+                playerId,
+                summary,
+                battingOrder,
+                fullName.replace("\'", ""),
+                jerseyNumber,
+                pos,
+                runs,
+                doubles,
+                triples,
+                homeRuns,
+                strikeOuts,
+                walks,
+                hits,
+                atBats,
+                caughtStealing,
+                pickOffs,
+                stolenBases,
+                doublePlay,
+                triplePlay,
+                rbi,
+                sacrifices,
+                errors
+        );
+    }
+}
