@@ -6,6 +6,7 @@ import com.torrinex.pickthestick.services.local.lclTeam;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -261,6 +262,7 @@ public class setup
 			 private void _loadTeams()
 			 {
 				 lclTeam t = new lclTeam();
+				 t.load_X();
 				 t.load();
 			 }
 					  
@@ -271,11 +273,30 @@ public class setup
 			 }
 			 
 			 /**
-			  * Returns 0 without calling any setup step.
+			  * Opens conn from the administrator URL in the system property pts.admin.url, runs each
+			  * setup step and adds up their return codes, then makes the tables and loads teams and
+			  * games. Returns -1 when the administrator connection fails.
 			  */
 			 public int runSetup()                                                                                                     
 		     {   
 		    	 int retVal = 0;
+		    	 try
+		    	 {
+		    		 conn = DriverManager.getConnection(System.getProperty("pts.admin.url"));
+		    	 }
+		    	 catch(SQLException sqlEx)
+		    	 {
+		    		 txt += "ERROR::runSetup()::" + sqlEx.getMessage();
+		    		 return -1;
+		    	 }
+		    	 retVal += _createDatabase();
+		    	 retVal += _plugins();
+		    	 retVal += _variables();
+		    	 retVal += _users();
+		    	 retVal += _privileges();
+		    	 executeFile(setup.class.getClassLoader().getResource(databaseName + ".sql").getPath());
+		    	 _loadTeams();
+		    	 _loadAllGames();
 		    	 return retVal;
 			 }
 			 

@@ -17,7 +17,7 @@ public class Server {
     protected static java.sql.Connection conn = null;
     public ResultSet rs = null;
     public static final String dbUserUrl
-            = "jdbc:mysql://db.example:3306/nerdy_pts?user=<DB_USER>&password=<DB_PASSWORD>";
+            = System.getProperty("pts.db.url", "jdbc:mysql://localhost:3306/nerdy_pts?user=pts&password=CHANGE_ME");
     
     PreparedStatement ps = null;
 
