@@ -1,5 +1,6 @@
 package com.torrinex.pickthestick.services.local;
 
+import com.torrinex.pickthestick.config.setup;
 import com.torrinex.pickthestick.database.BoxScore;
 import com.torrinex.pickthestick.database.Record.gameRec;
 
@@ -13,7 +14,7 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 public class lclBoxscore {
-	public static String URL = "https://statsapi.mlb.com/api/v1/game/%s/boxscore";
+	public static String URL = setup.MLB_API + "/api/v1/game/%s/boxscore";
 	private JSONObject _awayTeam;
 	private JSONObject _homeTeam;
 	private JSONObject _homeTeamPlayers;

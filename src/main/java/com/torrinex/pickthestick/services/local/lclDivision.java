@@ -1,5 +1,6 @@
 package com.torrinex.pickthestick.services.local;
 
+import com.torrinex.pickthestick.config.setup;
 import com.torrinex.pickthestick.database.Division;
 import com.torrinex.pickthestick.database.Record.divisionRec;
 
@@ -15,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class lclDivision {
-	public static String URL = "https://statsapi.mlb.com/api/v1/divisions";
+	public static String URL = setup.MLB_API + "/api/v1/divisions";
 	public ArrayList<divisionRec> allDivisions;
 	public divisionRec Division;
 	public void load() {

@@ -1,5 +1,6 @@
 package com.torrinex.pickthestick.services.local;
 
+import com.torrinex.pickthestick.config.setup;
 import com.torrinex.pickthestick.database.Game;
 import com.torrinex.pickthestick.database.Record.gameRec;
 
@@ -22,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class lclGame {
-	public static String URL = "http://statsapi.mlb.com/api/v1/schedule/games/?sportId=1";
+	public static String URL = setup.MLB_API + "/api/v1/schedule/games/?sportId=1";
 	public ArrayList<gameRec> todaysGames;
 	private String _gameDate;
 

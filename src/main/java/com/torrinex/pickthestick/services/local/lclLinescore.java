@@ -1,5 +1,6 @@
 package com.torrinex.pickthestick.services.local;
 
+import com.torrinex.pickthestick.config.setup;
 import com.torrinex.pickthestick.database.Linescore;
 import com.torrinex.pickthestick.database.Record.gameRec;
 import com.torrinex.pickthestick.database.Record.linescoreRec;
@@ -32,7 +33,7 @@ public class lclLinescore {
     /**
      * The %d placeholder takes the numeric game id, so the format call must receive an integer.
      */
-    public static String URL = "https://statsapi.mlb.com/api/v1/game/%d/linescore";
+    public static String URL = setup.MLB_API + "/api/v1/game/%d/linescore";
     
     
     public lclLinescore() {

@@ -22,7 +22,7 @@ public class lclTeam {
     
     public ArrayList<teamRec> allTeams;
     public ArrayList<String> teamUrls;
-    public static String URL = "https://statsapi.mlb.com/api/v1/teams?sportId=1";
+    public static String URL = setup.MLB_API + "/api/v1/teams?sportId=1";
     
     public lclTeam() {
         

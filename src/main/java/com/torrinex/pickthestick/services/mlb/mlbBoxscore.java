@@ -1,5 +1,6 @@
 package com.torrinex.pickthestick.services.mlb;
 
+import com.torrinex.pickthestick.config.setup;
 import com.torrinex.pickthestick.database.Record.boxscoreRec;
 import com.torrinex.rabbitMQ.Send;
 
@@ -25,7 +26,7 @@ public class mlbBoxscore {
     /**
      * The %s placeholder receives an int game id through String.format.
      */
-    public static String URL = "https://statsapi.mlb.com/api/v1/game/%s/boxscore";
+    public static String URL = setup.MLB_API + "/api/v1/game/%s/boxscore";
     
     public mlbBoxscore() {
         

@@ -1,5 +1,6 @@
 package com.torrinex.pickthestick.services.mlb;
 
+import com.torrinex.pickthestick.config.setup;
 import com.torrinex.pickthestick.database.Game;
 import com.torrinex.pickthestick.database.Linescore;
 import com.torrinex.pickthestick.database.Record.gameRec;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
 
 public class mlbGame {
 
-    public static String URL = "http://statsapi.mlb.com/api/v1/schedule/games/?sportId=1";
+    public static String URL = setup.MLB_API + "/api/v1/schedule/games/?sportId=1";
 
     public ArrayList<gameRec> todaysGames;
 

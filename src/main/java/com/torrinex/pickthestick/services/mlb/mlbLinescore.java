@@ -1,5 +1,6 @@
 package com.torrinex.pickthestick.services.mlb;
 
+import com.torrinex.pickthestick.config.setup;
 import com.torrinex.pickthestick.database.Record.gameRec;
 import com.torrinex.pickthestick.database.Record.linescoreRec;
 import com.torrinex.rabbitMQ.Send;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 
 public class mlbLinescore {
 
-    public static String URL = "https://statsapi.mlb.com/api/v1/game/%d/linescore";
+    public static String URL = setup.MLB_API + "/api/v1/game/%d/linescore";
     private static final Send _sender = new Send();
     public ArrayList<gameRec> todaysGames;
     private String _gameDate;
