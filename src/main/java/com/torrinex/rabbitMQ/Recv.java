@@ -28,7 +28,7 @@ public class Recv {
 
   public Recv() {
     factory = new ConnectionFactory();
-    factory.setHost("rabbitmq");
+    factory.setHost(System.getProperty("rabbitmq.host", "rabbitmq"));
     boolean okay = false;
     while (okay == false) {
       try {

@@ -50,7 +50,7 @@ public class Send {
   public Send() {
 
     factory = new ConnectionFactory();
-    factory.setHost("rabbitmq");
+    factory.setHost(System.getProperty("rabbitmq.host", "rabbitmq"));
     try {
       if (null == connection) connection = factory.newConnection();
       if (channel == null) channel = connection.createChannel();
