@@ -10,7 +10,9 @@ import jakarta.servlet.http.HttpServletResponse;
 import jakarta.servlet.http.HttpSession;
 
 import java.io.IOException;
+import java.sql.SQLException;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -44,7 +46,21 @@ public class rstTeam extends HttpServlet {
 	}
 
 	public JSONObject _getAllTeams() {
-		return null;
+		JSONArray teams = new JSONArray();
+		Team tm = new Team();
+		tm.connect();
+		tm.openStatement("SELECT teamId FROM `team`");
+		tm.select();
+		try {
+			while (tm.rs.next()) {
+				teams.put(new Team(tm.rs.getInt("teamId")).toJson());
+			}
+		} catch (SQLException sx) {
+			System.out.println("ERROR::rest/Team::_getAllTeams:" + sx.getMessage());
+		} finally {
+			tm.close();
+		}
+		return new JSONObject().put("teams", teams);
 	}
 
 	public JSONObject _getTeam(int team) {

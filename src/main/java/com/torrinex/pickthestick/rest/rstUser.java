@@ -10,6 +10,7 @@ import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 @WebServlet("/rest/User")
@@ -54,7 +55,13 @@ public class rstUser extends HttpServlet {
     }
 
     public JSONObject _all() {
-        return null;
+        JSONArray users = new JSONArray();
+        for (int uid : new User().getAll()) {
+            User usr = new User();
+            usr.get(uid);
+            users.put(usr.toJson());
+        }
+        return new JSONObject().put("users", users);
     }
 
     public JSONObject _get(String userId) {
