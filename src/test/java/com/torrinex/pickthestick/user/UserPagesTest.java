@@ -1,0 +1,107 @@
+package com.torrinex.pickthestick.user;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.Mockito.verify;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetupTest;
+import com.torrinex.pickthestick.TestDb;
+import com.torrinex.pickthestick.Web;
+import com.torrinex.pickthestick.database.User;
+import com.torrinex.pickthestick.webapp.Home;
+
+import jakarta.mail.internet.MimeMessage;
+import jakarta.servlet.http.HttpSession;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class UserPagesTest {
+    static final GreenMail mail = new GreenMail(ServerSetupTest.SMTP);
+
+    @BeforeAll
+    static void ready() throws Exception {
+        TestDb.ready();
+        mail.start();
+        System.setProperty("mail.smtp.host", "127.0.0.1");
+        System.setProperty("mail.smtp.port", String.valueOf(ServerSetupTest.SMTP.getPort()));
+        System.setProperty("mail.from", "pts@localhost");
+    }
+
+    @AfterAll
+    static void stop() { mail.stop(); }
+
+    @Test
+    void createUserMailsTheActivationKeyAndActivateUserActivates() throws Exception {
+        Web create = new Web(null, "name", "newbie", "firstName", "New", "lastName", "Bie", "email", "newbie@example.org",
+                "pass", "secret1", "conf", "secret1");
+        new CreateUser().doPost(create.request, create.response);
+        verify(create.response).sendRedirect("/ActivateUser?uname=newbie");
+        User usr = new User();
+        usr.get("newbie");
+        assertEquals(0, usr.ur.isActive());
+        MimeMessage sent = mail.getReceivedMessages()[0];
+        assertEquals("newbie@example.org", sent.getAllRecipients()[0].toString());
+        assertTrue(GreenMailUtil.getBody(sent).contains(usr.ur.activationKey()));
+
+        Web where = new Web(null, "uname", "newbie");
+        new ActivateUser().doGet(where.request, where.response);
+        assertTrue(where.out.toString().contains("An email has been sent to newbie@example.org."));
+        Web activate = new Web(null, "uname", "newbie", "UUID", usr.ur.activationKey());
+        new ActivateUser().doGet(activate.request, activate.response);
+        usr.get("newbie");
+        assertEquals(1, usr.ur.isActive());
+    }
+
+    @Test
+    void loginChecksThePasswordAndFillsTheSession() throws Exception {
+        new User().createUser("slugger", "secret1", "S", "Lugger", "slugger@example.org");
+        HttpSession session = Web.session();
+        Web form = new Web(session);
+        new Login().doGet(form.request, form.response);
+        assertTrue(form.out.toString().contains("name='pass'"));
+
+        Web bad = new Web(session, "name", "slugger", "pass", "wrong1");
+        new Login().doPost(bad.request, bad.response);
+        assertTrue(bad.out.toString().contains("Invalid UserName or Password."));
+        Web good = new Web(session, "name", "slugger", "pass", "secret1");
+        new Login().doPost(good.request, good.response);
+        verify(good.response).sendRedirect("");
+        User usr = new User();
+        usr.get("slugger");
+        assertEquals("slugger", session.getAttribute("userName"));
+        assertEquals(usr.ur.userId(), session.getAttribute("userId"));
+    }
+
+    @Test
+    void postWithoutSessionGoesToLogoutAndLogoutToLogin() throws Exception {
+        Web post = new Web(null, "name", "slugger", "pass", "secret1");
+        new Login().doPost(post.request, post.response);
+        verify(post.response).sendRedirect("/Logout");
+        HttpSession session = Web.session();
+        Web logout = new Web(session);
+        new Logout().doGet(logout.request, logout.response);
+        verify(session).invalidate();
+        verify(logout.response).sendRedirect("login");
+    }
+
+    @Test
+    void homeSendsToLoginWithoutSessionAndFillsThePageWithOne() throws Exception {
+        Web anonymous = new Web(null);
+        new Home().doGet(anonymous.request, anonymous.response);
+        verify(anonymous.response).sendRedirect("login");
+        HttpSession session = Web.session();
+        session.setAttribute("userName", "slugger");
+        session.setAttribute("userId", 42);
+        session.setAttribute("isAdmin", "false");
+        session.setAttribute("isActive", "Active");
+        Web home = new Web(session);
+        new Home().doGet(home.request, home.response);
+        assertTrue(home.out.toString().contains("<dd>slugger</dd>"));
+        assertTrue(home.out.toString().contains("<dd>42</dd>"));
+        assertTrue(home.out.toString().contains("<dd>Active</dd>"));
+    }
+}
