@@ -12,7 +12,6 @@ import javax.crypto.SecretKey;
  * AES encryption of text under one key that the class makes once; encrypted text is Base64.
  */
 public class encryption {
-    public static String txt = "";
     private static final SecretKey key = _secretKey();
 
     private static SecretKey _secretKey() {
@@ -34,9 +33,8 @@ public class encryption {
             Cipher cipher = Cipher.getInstance("AES");
             cipher.init(Cipher.ENCRYPT_MODE, key);
             return Base64.getEncoder().encodeToString(cipher.doFinal(s.getBytes(StandardCharsets.UTF_8)));
-        } catch (GeneralSecurityException | IllegalArgumentException ex) {
-            txt = "ERROR::encryption.encrypt()::" + ex.getMessage();
-            System.out.println(txt);
+        } catch (GeneralSecurityException ex) {
+            System.out.println("ERROR::encryption.encrypt()::" + ex.getMessage());
             return null;
         }
     }
@@ -50,8 +48,7 @@ public class encryption {
             cipher.init(Cipher.DECRYPT_MODE, k);
             return new String(cipher.doFinal(Base64.getDecoder().decode(s)), StandardCharsets.UTF_8);
         } catch (GeneralSecurityException | IllegalArgumentException ex) {
-            txt = "ERROR::encryption.decrypt()::" + ex.getMessage();
-            System.out.println(txt);
+            System.out.println("ERROR::encryption.decrypt()::" + ex.getMessage());
             return null;
         }
     }
