@@ -44,7 +44,7 @@ public class CreateUser extends HttpServlet
         if(!activationKey.isBlank()) {
             String subject = "Pickthestick - Activate your account.";
             String message = "<i>Activation for " + name + "!</i><br>";
-            String action = String.format("http://app.example:9090/ActivateUser?uname=%s&UUID=%s", name, activationKey);
+            String action = String.format("%s/ActivateUser?uname=%s&UUID=%s", System.getProperty("pts.app.url", "http://127.0.0.1:8080"), name, activationKey);
             message += "<form action='" + action + "' method='post'>";
             message += "<input type='hidden' name='name' value='" + name + "'>";
             message += "<input type='hidden' name='UUID' value='" + activationKey + "'>";

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.verify;
 
 import com.icegreen.greenmail.util.GreenMail;
-import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.torrinex.pickthestick.TestDb;
 import com.torrinex.pickthestick.Web;
@@ -14,6 +13,9 @@ import com.torrinex.pickthestick.webapp.Home;
 
 import jakarta.mail.internet.MimeMessage;
 import jakarta.servlet.http.HttpSession;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -38,6 +40,7 @@ class UserPagesTest {
     void createUserMailsTheActivationKeyAndActivateUserActivates() throws Exception {
         Web create = new Web(null, "name", "newbie", "firstName", "New", "lastName", "Bie", "email", "newbie@example.org",
                 "pass", "secret1", "conf", "secret1");
+        System.setProperty("pts.app.url", "http://pts.test:8181");
         new CreateUser().doPost(create.request, create.response);
         verify(create.response).sendRedirect("/ActivateUser?uname=newbie");
         User usr = new User();
@@ -45,13 +48,15 @@ class UserPagesTest {
         assertEquals(0, usr.ur.isActive());
         MimeMessage sent = mail.getReceivedMessages()[0];
         assertEquals("newbie@example.org", sent.getAllRecipients()[0].toString());
-        assertTrue(GreenMailUtil.getBody(sent).contains(usr.ur.activationKey()));
+        Matcher action = Pattern.compile("action='([^']*)\\?uname=([^&]*)&UUID=([^']*)'").matcher((String) sent.getContent());
+        assertTrue(action.find());
+        assertEquals("http://pts.test:8181/ActivateUser", action.group(1));
 
         Web where = new Web(null, "uname", "newbie");
         new ActivateUser().doGet(where.request, where.response);
         assertTrue(where.out.toString().contains("An email has been sent to newbie@example.org."));
-        Web activate = new Web(null, "uname", "newbie", "UUID", usr.ur.activationKey());
-        new ActivateUser().doGet(activate.request, activate.response);
+        Web activate = new Web(null, "uname", action.group(2), "UUID", action.group(3));
+        new ActivateUser().doPost(activate.request, activate.response);
         usr.get("newbie");
         assertEquals(1, usr.ur.isActive());
     }
