@@ -2,23 +2,24 @@ package com.torrinex.pickthestick.config;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.util.Base64;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES encryption of text under one key that the class makes once; encrypted text is Base64.
+ * AES encryption of text under one key, made from the setting pts.secret so that what is stored
+ * under it reads the same after a restart; encrypted text is Base64.
  */
 public class encryption {
-    private static final SecretKey key = _secretKey();
+    public static final SecretKey key = _secretKey();
 
     private static SecretKey _secretKey() {
         try {
-            KeyGenerator keyGenerator = KeyGenerator.getInstance("AES");
-            keyGenerator.init(128);
-            return keyGenerator.generateKey();
+            byte[] hash = MessageDigest.getInstance("SHA-256").digest(System.getProperty("pts.secret", "CHANGE_ME").getBytes(StandardCharsets.UTF_8));
+            return new SecretKeySpec(hash, 0, 16, "AES");
         } catch (GeneralSecurityException ex) {
             System.out.println("ERROR::encryption._secretKey()::" + ex.getMessage());
             return null;

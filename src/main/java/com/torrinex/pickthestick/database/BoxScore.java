@@ -96,12 +96,12 @@ public class BoxScore extends Server
             	j.put("errors", rs.getInt("errors"));  
             	j.put("points", rs.getInt("points"));  
             	sb.append("<div class='lineup-container'>");
-            	// fullName goes into the HTML as it is, without escaping.
-            	sb.append(String.format("<div id='fn-%d' rowtype='+'><span name='player' playerId='%d' gameid='%d' teamid='%d' class='notpicked' onclick='pick(this)' >%s</span></div>", rs.getInt("playerId"), rs.getInt("playerId"), rs.getInt("gameId"), rs.getInt("teamId"), rs.getString("fullName")));
+            	// fullName, summary and pos go into the HTML escaped.
+            	sb.append(String.format("<div id='fn-%d' rowtype='+'><span name='player' playerId='%d' gameid='%d' teamid='%d' class='notpicked' onclick='pick(this)' >%s</span></div>", rs.getInt("playerId"), rs.getInt("playerId"), rs.getInt("gameId"), rs.getInt("teamId"), _html(rs.getString("fullName"))));
             	sb.append(String.format("<div id='ab-%s' rowtype='+'>%d</div>", rs.getInt("playerId"), rs.getInt("atBats")));
             	sb.append(String.format("<div id='bo-%d' rowtype='+'>%s</div>", rs.getInt("playerId"), rs.getString("battingOrder")));
-            	sb.append(String.format("<div id='sum-%d' rowtype='+'>%s</div>", rs.getInt("playerId"), rs.getString("summary")));
-            	sb.append(String.format("<div id='pos-%d' rowtype='+'>%s</div>", rs.getInt("playerId"), rs.getString("pos")));
+            	sb.append(String.format("<div id='sum-%d' rowtype='+'>%s</div>", rs.getInt("playerId"), _html(rs.getString("summary"))));
+            	sb.append(String.format("<div id='pos-%d' rowtype='+'>%s</div>", rs.getInt("playerId"), _html(rs.getString("pos"))));
             	sb.append(String.format("<div id='1b-%d' class='plus' rowtype='+'>%d</div>", rs.getInt("playerId"), singles));
             	sb.append(String.format("<div id='2b-%d' class='plus' rowtype='+'>%d</div>", rs.getInt("playerId"), rs.getInt("doubles")));
             	sb.append(String.format("<div id='3b-%d' class='plus' rowtype='+'>%d</div>", rs.getInt("playerId"), rs.getInt("triples")));
@@ -188,6 +188,12 @@ public class BoxScore extends Server
     private static String escape(String value)
     {
     	return value == null ? null : value.replace("\\", "\\\\").replace("'", "''");
+    }
+    
+    // Escapes a value placed into the lineup HTML.
+    private static String _html(String value)
+    {
+    	return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;").replace("\"", "&quot;");
     }
     
     /**

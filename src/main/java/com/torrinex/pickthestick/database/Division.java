@@ -74,7 +74,7 @@ public class Division extends Server {
         div.put("league", dr.league());
         retVal.put("division",div);
         JSONArray teams = new JSONArray();
-        String sql = "SELECT * FROM `team` WHERE division = " + dr.divisionId() + " ORDER BY  CAST(gb AS DECIMAL(2,1))";
+        String sql = "SELECT * FROM `team` WHERE division = " + dr.divisionId() + " ORDER BY  CAST(gb AS DECIMAL(4,1))";
         try {
             openStatement(sql);
             select();
@@ -109,7 +109,7 @@ public class Division extends Server {
                 div.put("abbr", dv.divisionAbbr());
                 div.put("league", dv.league());
                 div.put("shortName", dv.shortName());
-                String sql = "SELECT * FROM `team` WHERE division = " + dv.divisionId() + " ORDER BY  CAST(gb AS DECIMAL(2,1))";
+                String sql = "SELECT * FROM `team` WHERE division = " + dv.divisionId() + " ORDER BY  CAST(gb AS DECIMAL(4,1))";
                 JSONArray teams = new JSONArray();
                 openStatement(sql);
                 select();
@@ -134,9 +134,9 @@ public class Division extends Server {
 
     public Boolean insert(int divisionId, String divisionName, String divisionAbbr, String shortName, int league) {
         connect();
-        String sql = String.format("INSERT INTO `%s` (`divisionId`, `divisionName`,`divisionAbbr`,`shortName`,`league`)  VALUES (%d, '%s','%s','%s','%d')", tblName, divisionId, divisionName, divisionAbbr,shortName, league);
+        String sql = String.format("INSERT INTO `%s` (`divisionId`, `divisionName`,`divisionAbbr`,`shortName`,`league`)  VALUES (%d, ?,?,?,'%d')", tblName, divisionId, league);
         System.out.println(sql);
-        openStatement(sql);
+        openStatement(sql, divisionName, divisionAbbr,shortName);
         Boolean retVal = upsert();
         close();
         return retVal;

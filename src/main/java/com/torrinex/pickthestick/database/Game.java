@@ -104,9 +104,9 @@ public class Game extends Server {
         connect();
         String prevStatus = _previousStatus();
         System.out.println("[ZZZ]--><prev>"+prevStatus);
-        String sql = String.format("INSERT INTO `%s` (`gameId`,`gameStatus`, `startTime`,`homeTeam`,`awayTeam`,`gameDate`,`gameType`, `innTxt`)  VALUES (%d,'%s','%s',%d,%d,'%s','%s','%s')ON DUPLICATE KEY UPDATE `gameStatus`='%s', `innTxt`='%s'", tblName, gr.gameId(), gr.gameStatus(), gr.startTime(), gr.homeTeam(), gr.awayTeam(), gr.gameDate(), gr.gameType(), gr.innTxt(),gr.gameStatus(),gr.innTxt());
+        String sql = String.format("INSERT INTO `%s` (`gameId`,`gameStatus`, `startTime`,`homeTeam`,`awayTeam`,`gameDate`,`gameType`, `innTxt`)  VALUES (%d,?,?,%d,%d,?,?,?)ON DUPLICATE KEY UPDATE `gameStatus`=?, `innTxt`=?", tblName, gr.gameId(), gr.homeTeam(), gr.awayTeam());
         System.out.println("[ZZZ]--><CURR>"+gr.gameStatus());
-        openStatement(sql);
+        openStatement(sql, gr.gameStatus(), gr.startTime(), gr.gameDate(), gr.gameType(), gr.innTxt(),gr.gameStatus(),gr.innTxt());
         Boolean retVal = upsert();
 
         //if the game has just gone to status 'I', set picks for users who favor either team
@@ -155,7 +155,7 @@ public class Game extends Server {
             } finally {
                 close();
             }
-            games.put(gr.toJson());
+            if (gr != null) games.put(gr.toJson());
         }
         retVal.put("Games", games);
         return retVal;

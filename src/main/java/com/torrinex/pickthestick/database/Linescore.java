@@ -37,7 +37,7 @@ public class Linescore extends Server {
                 openStatement(sql);
                 select();
                 rs.first();
-                retVal.add(Integer.toHexString(rs.getInt("inning")));
+                retVal.add(Integer.toString(rs.getInt("inning")));
                 retVal.add(rs.getString("inningState") + " " + rs.getString("description"));
             } catch (Exception sx) {
                 retVal.add("---");
@@ -49,6 +49,7 @@ public class Linescore extends Server {
         else {
             retVal.add(gm.gr.gameDate());
             retVal.add(gm.gr.startTime());            
+            close();
         }
         System.out.println("RRRRR-->" + retVal);
         return retVal;
@@ -76,13 +77,13 @@ public class Linescore extends Server {
         if (currentInning == inning) { ci = 1; }
         connect();
         String sql = String.format("INSERT INTO `%s` (`gameId`,inning, `currentInning`,`description`,`inningState`,`isTop`,`homeRuns`,`homeHits`,`homeErrs`,`homeLob`,`awayRuns`,`awayHits`,`awayErrs`,`awayLob`)"
-                + "  VALUES (%d,%d,%d,'%s','%s',%d,%d,%d,%d,%d,%d,%d,%d,%d)"
-                + " ON DUPLICATE KEY UPDATE `currentInning`='%s',`description`='%s',`isTop`=%d,inningState='%s',`homeRuns`=%d,`homeHits`=%d,`homeErrs`=%d,`homeLob`=%d, `awayRuns`=%d,`awayHits`=%d,`awayErrs`=%d,`awayLob`=%d", 
+                + "  VALUES (%d,%d,%d,?,?,%d,%d,%d,%d,%d,%d,%d,%d,%d)"
+                + " ON DUPLICATE KEY UPDATE `currentInning`='%s',`description`=?,`isTop`=%d,inningState=?,`homeRuns`=%d,`homeHits`=%d,`homeErrs`=%d,`homeLob`=%d, `awayRuns`=%d,`awayHits`=%d,`awayErrs`=%d,`awayLob`=%d", 
                 tblName,
-                gameId, inning, ci, description,inningState,isTop,homeRuns,homeHits,homeErrs,homeLob,awayRuns, awayHits, awayErrs, awayLob,
-                ci,description,isTop,inningState,homeRuns,homeHits,homeErrs,homeLob,awayRuns, awayHits, awayErrs, awayLob);        
+                gameId, inning, ci, isTop,homeRuns,homeHits,homeErrs,homeLob,awayRuns, awayHits, awayErrs, awayLob,
+                ci,isTop,homeRuns,homeHits,homeErrs,homeLob,awayRuns, awayHits, awayErrs, awayLob);        
         System.out.println(sql);
-        openStatement(sql);
+        openStatement(sql, description, inningState, description, inningState);
         Boolean retVal = upsert();
         close();
         return retVal;

@@ -25,7 +25,7 @@ public class Pick extends Server {
      */
     public JSONObject setFav(int u,int t, int g) {
         get(u,t,g);
-        int p = -1;
+        int p = pr.pid();
         if (pr.pid() ==-1) {
             BoxScore bs = new BoxScore();
             p = bs.randomBatter(g, t);

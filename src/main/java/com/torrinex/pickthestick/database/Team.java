@@ -35,13 +35,13 @@ public class Team extends Server {
     public Boolean insert() {
         connect();
         String sql = String.format("INSERT INTO `%s` (`teamId`, `teamName`,`teamCode`,`teamAbbr`,`shortName`,`league`, `division`,`wins`,`losses`,`pct`,`gb`) "
-                + " VALUES (%d, '%s','%s','%s','%s',%d,%d,%d,%d,'%s','%s')"
-                +"ON DUPLICATE KEY UPDATE `wins` = %d,`losses` = %d,`pct` = '%s',`gb` = '%s'"
+                + " VALUES (%d, ?,?,?,?,%d,%d,%d,%d,?,?)"
+                +"ON DUPLICATE KEY UPDATE `wins` = %d,`losses` = %d,`pct` = ?,`gb` = ?"
                 ,tblName,
-                tr.teamId(),tr.teamName(), tr.teamCode(),tr.teamAbbr(), tr.shortName(), tr.league(),tr.division(), tr.wins(), tr.losses(), tr.pct(),tr.gb(),
-                tr.wins(), tr.losses(), tr.pct(),tr.gb());
+                tr.teamId(), tr.league(),tr.division(), tr.wins(), tr.losses(),
+                tr.wins(), tr.losses());
         System.out.println(sql);
-        openStatement(sql);
+        openStatement(sql, tr.teamName(), tr.teamCode(),tr.teamAbbr(), tr.shortName(), tr.pct(),tr.gb(), tr.pct(),tr.gb());
         Boolean retVal = upsert();
         close();
         return retVal;

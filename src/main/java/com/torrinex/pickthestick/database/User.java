@@ -38,9 +38,9 @@ public class User extends Server {
     
     public void get(String u) {
         connect();
-        String sql = String.format("SELECT * FROM `%s`  WHERE userName = '%s'",tblName,u);
+        String sql = String.format("SELECT * FROM `%s`  WHERE userName = ?",tblName);
         System.out.println(sql);
-        openStatement(sql);
+        openStatement(sql, u);
         select();
         try {
             if (rs.next()) {
@@ -89,9 +89,9 @@ public class User extends Server {
      * @return true on success
      */
     public Boolean activate(String u, String k) {
-        String sql = String.format("UPDATE %s SET isActive=1 WHERE userName='%s' AND activationKey = '%s'",tblName,u,k);
+        String sql = String.format("UPDATE %s SET isActive=1 WHERE userName=? AND activationKey = ?",tblName);
         connect();
-        openStatement(sql);
+        openStatement(sql, u, k);
         Boolean retVal = upsert();
         close();
         return retVal;
@@ -108,11 +108,11 @@ public class User extends Server {
      */
     public String createUser(String u,String p, String f, String l, String e) {
         UUID    uuid = UUID.randomUUID();
-        encryption.encrypt(p);
+        p = encryption.encrypt(p);
         String sql = String.format("INSERT INTO %s (userName,password,firstName,lastName,emailAddress,isAdmin,isActive,activationKey)"
-                +"VALUES ('%s','%s','%s','%s','%s',0,0,'%s')",tblName,u,p,f,l,e,uuid);
+                +"VALUES (?,?,?,?,?,0,0,?)",tblName);
         connect();
-        openStatement(sql);
+        openStatement(sql, u, p, f, l, e, uuid.toString());
         Boolean retVal = upsert();
         close();
         return retVal ? uuid.toString() : "";
@@ -125,9 +125,9 @@ public class User extends Server {
      * @return true when a matching user exists, false otherwise
      */
     public Boolean validate(String u, String p) {
-        String sql = String.format("SELECT COUNT(*) FROM %s WHERE userName='%s' AND password = '%s'",tblName,u,p);
+        String sql = String.format("SELECT COUNT(*) FROM %s WHERE userName=? AND password = ?",tblName);
         connect();
-        openStatement(sql);
+        openStatement(sql, u, encryption.encrypt(p));
         select();
         boolean retVal;
         try { 
@@ -145,9 +145,9 @@ public class User extends Server {
     }
 
     public Boolean updatePassword(String u, String p) {
-        String sql = String.format("UPDATE %s SET password = '%s' WHERE userName = '%s'",tblName,ur.password(),ur.userName());
+        String sql = String.format("UPDATE %s SET password = ? WHERE userName = ?",tblName);
         connect();
-        openStatement(sql);
+        openStatement(sql, encryption.encrypt(p), u);
         Boolean retVal = upsert();
         close();
         return retVal;

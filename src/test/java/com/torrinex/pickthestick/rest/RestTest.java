@@ -33,15 +33,21 @@ class RestTest {
     @BeforeAll
     static void rows() throws Exception {
         TestDb.ready();
-        new Division().insert(9601, "Test Division", "TD", "Test", 103);
+        new Division().insert(9601, "Test's Division", "TD", "Test", 103);
         Team tm = new Team();
-        tm.fill(9602, "Test Nine", "tn", "TN", "Test", 103, 9601, 5, 4, ".556", "-");
+        tm.fill(9602, "Test's Nine", "tn", "TN", "Test", 103, 9601, 5, 4, ".556", "-");
         tm.insert();
         _game(9801, "I", "19:05", "Bottom");
-        _game(9802, "S", "20:10", "");
+        _game(9802, "S", "20:10", "Umpire's Review");
         BoxScore bs = new BoxScore();
         bs.fill(9602, 9801, 96021, "3-4 | HR", 100, "Test Batter", 7, "LF", 2, 1, 0, 1, 0, 0, 3, 4, 0, 0, 0, 0, 0, 2, 0, 0);
         bs.insert();
+        bs.fill(801, 9801, 8019, "1-3 <2B>", 100, "Ed O'Hara & Son", 9, "C", 0, 1, 0, 0, 0, 0, 1, 3, 0, 0, 0, 0, 0, 0, 0, 0);
+        bs.insert();
+        tm.fill(9603, "Test Far", "tf", "TF", "Test", 103, 9601, 1, 12, ".077", "12.0");
+        tm.insert();
+        tm.fill(9604, "Test Near", "tr", "TR", "Test", 103, 9601, 2, 10, ".167", "10.5");
+        tm.insert();
         Linescore ls = new Linescore();
         ls.insert(9801, 1, 3, "1st", "---", 0, 1, 2, 0, 1, 0, 1, 0, 0);
         ls.insert(9801, 2, 3, "2nd", "---", 0, 0, 1, 1, 2, 2, 2, 0, 1);
@@ -73,15 +79,21 @@ class RestTest {
         assertEquals(1, batter.getInt("singles"));
         assertEquals(1, batter.getInt("homeRuns"));
         assertThrows(ServletException.class, () -> get(new rstBoxscore(), "teamId", "9602"));
+        String lineup = get(new rstBoxscore(), "gameId", "9801", "teamId", "801").getString("container");
+        assertTrue(lineup.contains(">Ed O&#39;Hara &amp; Son</span>") && lineup.contains(">1-3 &lt;2B&gt;</div>"), lineup);
     }
 
     @Test
     void divisionAnswersOneOrAll() throws Exception {
         JSONObject one = get(new rstDivision(), "division", "9601");
-        assertEquals("Test Division", one.getJSONObject("division").getString("name"));
-        assertEquals("Test Nine", one.getJSONArray("teams").getJSONObject(0).getString("teamName"));
+        assertEquals("Test's Division", one.getJSONObject("division").getString("name"));
+        assertEquals("Test's Nine", one.getJSONArray("teams").getJSONObject(0).getString("teamName"));
         JSONObject all = find(get(new rstDivision()).getJSONArray("division"), "id", 9601);
         assertEquals("TD", all.getString("abbr"));
+        // ten and more games back still sort by games back
+        for (JSONArray teams : new JSONArray[] {one.getJSONArray("teams"), all.getJSONArray("teams")}) {
+            assertEquals("9602|9604|9603", teams.getJSONObject(0).getInt("teamId") + "|" + teams.getJSONObject(1).getInt("teamId") + "|" + teams.getJSONObject(2).getInt("teamId"));
+        }
     }
 
     @Test
@@ -96,10 +108,11 @@ class RestTest {
 
     @Test
     void gameAnswersTodayOrOneGameWithBoxscoresAndTeams() throws Exception {
-        assertEquals("20:10", find(get(new rstGame()).getJSONArray("Games"), "gameId", 9802).getString("startTime"));
+        JSONObject later = find(get(new rstGame()).getJSONArray("Games"), "gameId", 9802);
+        assertEquals("20:10|Umpire's Review", later.getString("startTime") + "|" + later.getString("innTxt"));
         JSONObject one = get(new rstGame(), "gameId", "9801");
         assertEquals("I", one.getJSONObject("game").getString("gameStatus"));
-        assertEquals("Test Nine", one.getJSONObject("home").getString("teamName"));
+        assertEquals("Test's Nine", one.getJSONObject("home").getString("teamName"));
         assertEquals("Bayport Herons", one.getJSONObject("away").getString("teamName"));
         assertEquals(96021, one.getJSONArray("boxscore").getJSONObject(0).getJSONArray("batters").getJSONObject(0).getInt("playerId"));
     }
@@ -113,6 +126,9 @@ class RestTest {
         assertEquals(today, later.getString("inning"));
         assertEquals("20:10", later.getString("description"));
         assertTrue(get(new rstInning()).getString("ERROR").contains("GameId is a mandatory parameter"));
+        new Linescore().insert(9803, 10, 10, "10th 'Extra'", "Top", 1, 0, 0, 0, 0, 0, 0, 0, 0);
+        JSONObject extra = get(new rstInning(), "gameId", "9803");
+        assertEquals("10|Top 10th 'Extra'", extra.getString("inning") + "|" + extra.getString("description"));
     }
 
     @Test
@@ -132,14 +148,16 @@ class RestTest {
         // no pick yet: a random batter of the team, here its only one
         assertEquals(96021, get(new rstPick(), "user", "9702", "team", "9602", "game", "9801", "action", "fav").getInt("Pick"));
         assertEquals(96021, get(new rstPick(), "user", "9702", "team", "9602", "game", "9801").getInt("PlayerId"));
+        // a pick already made stays and is the one answered
+        assertEquals(5, get(new rstPick(), "user", "9701", "team", "9602", "game", "9801", "action", "fav").getInt("Pick"));
     }
 
     @Test
     void teamAnswersOneOrAll() throws Exception {
         JSONObject one = get(new rstTeam(), "team", "9602");
-        assertEquals("Test Nine|5|.556", one.getString("teamName") + "|" + one.getInt("wins") + "|" + one.getString("pct"));
+        assertEquals("Test's Nine|5|.556", one.getString("teamName") + "|" + one.getInt("wins") + "|" + one.getString("pct"));
         JSONArray all = get(new rstTeam()).getJSONArray("teams");
-        assertEquals("Test Nine", find(all, "teamId", 9602).getString("teamName"));
+        assertEquals("Test's Nine", find(all, "teamId", 9602).getString("teamName"));
         assertEquals("Bayport Herons", find(all, "teamId", 801).getString("teamName"));
     }
 
@@ -151,7 +169,7 @@ class RestTest {
         JSONObject one = get(new rstUser(), "act", "get", "userId", String.valueOf(usr.ur.userId()));
         assertEquals("resty", one.getString("userName"));
         assertNotEquals("secret1", one.getString("password"));
-        assertEquals(encryption.encrypt("secret1"), one.getString("password"));
+        assertEquals(encryption.encrypt(encryption.encrypt("secret1")), one.getString("password"));
         Web all = new Web(null, "act", "all");
         all.get(new rstUser());
         JSONArray users = new JSONObject(all.out.toString().lines().findFirst().get()).getJSONArray("users");

@@ -1,6 +1,7 @@
 package com.torrinex.pickthestick.user;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.verify;
 
@@ -59,6 +60,12 @@ class UserPagesTest {
         new ActivateUser().doPost(activate.request, activate.response);
         usr.get("newbie");
         assertEquals(1, usr.ur.isActive());
+
+        String key = new User().createUser("d'arcy", "secret1", "D", "Arcy", "darcy@example.org");
+        Web quoted = new Web(null, "uname", "d'arcy", "UUID", key);
+        new ActivateUser().doPost(quoted.request, quoted.response);
+        usr.get("d'arcy");
+        assertEquals(1, usr.ur.isActive());
     }
 
     @Test
@@ -79,6 +86,17 @@ class UserPagesTest {
         usr.get("slugger");
         assertEquals("slugger", session.getAttribute("userName"));
         assertEquals(usr.ur.userId(), session.getAttribute("userId"));
+        // stored encrypted, read back decrypted
+        assertNotEquals("secret1", TestDb.value("SELECT password FROM user WHERE userName = 'slugger'"));
+        assertEquals("secret1", usr.toJsonDecrypted().getString("password"));
+
+        // quotes are plain text in a name and a password, and a new password replaces the old one
+        new User().createUser("o'neil", "it's-me1", "O", "Neil", "oneil@example.org");
+        assertTrue(new User().updatePassword("o'neil", "it's-me2"));
+        Web quoted = new Web(session, "name", "o'neil", "pass", "it's-me2");
+        new Login().doPost(quoted.request, quoted.response);
+        verify(quoted.response).sendRedirect("");
+        assertEquals("o'neil", session.getAttribute("userName"));
     }
 
     @Test

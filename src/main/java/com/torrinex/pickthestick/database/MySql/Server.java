@@ -74,9 +74,10 @@ public class Server {
         }
     }
 
-    public Boolean openStatement(String sql) {
+    public Boolean openStatement(String sql, Object... params) {
         try {
             ps = conn.prepareStatement(sql,ResultSet.TYPE_SCROLL_INSENSITIVE,ResultSet.CONCUR_READ_ONLY);
+            for (int i = 0; i < params.length; i++) { ps.setObject(i + 1, params[i]); }
             return true;
         } catch (SQLException sqlEx) {
             txt = "ERROR::[Server]statement()::" + sqlEx.getMessage();

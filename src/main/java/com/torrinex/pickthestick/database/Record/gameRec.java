@@ -33,7 +33,7 @@ public record gameRec(
                 .put("awayTeam",this.awayTeam)
                 .put("gameDate", this.gameDate)
                 .put("gameType", this.gameType)
-                .put("innTxt",this.innTxt())
+                .put("innTxt",it)
                 ;
     }
     

@@ -64,7 +64,7 @@ public record userRec(
         JSONObject retVal = new JSONObject();
         return retVal.put("userName", this.userName())
                 .put("userId", this.userId)
-                .put("password", encryption.decrypt(this.password,_secretKey()))
+                .put("password", encryption.decrypt(this.password,encryption.key))
                 .put("firstName", this.firstName)
                 .put("lastName", this.lastName)
                 .put("emailAddress", this.emailAddress)
