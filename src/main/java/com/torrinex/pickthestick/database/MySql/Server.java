@@ -46,6 +46,7 @@ public class Server {
                     }
                 }
             }
+            else { connected = true; }
             return connected;
         } catch (SQLException ex) {
             txt = "ERROR::database.Server-connect2[]---" + ex.getMessage();
