@@ -31,8 +31,8 @@ public class rstGame extends HttpServlet {
             response.getWriter().println(gm.getToday());
         } else {
 
-            int gameId = Integer.parseInt(request.getParameter("gameId"));
             try {
+                int gameId = Integer.parseInt(request.getParameter("gameId"));
                 Game gm = new Game(gameId);
                 JSONObject json = gm.toJson();
                 response.getWriter().println(json);

@@ -23,8 +23,9 @@ public class rstInning extends HttpServlet {
     @Override
     protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         response.setContentType("application/json");
-        int gid = request.getParameter("gameId") == null ? -1 : Integer.parseInt(request.getParameter("gameId"));
+        int gid = -1;
         try {
+            gid = request.getParameter("gameId") == null ? -1 : Integer.parseInt(request.getParameter("gameId"));
             if (gid == -1) {
                 throw new ServletException("GameId is a mandatory parameter");
             }

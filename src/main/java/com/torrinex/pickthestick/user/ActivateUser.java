@@ -25,7 +25,7 @@ public class ActivateUser extends HttpServlet {
     protected void doPost(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
         User usr = new User();
-        pw = response.getWriter();
+        PrintWriter pw = response.getWriter();
         String uname = request.getParameter("uname");
         String aKey = request.getParameter("UUID");
         if(!usr.activate(uname,aKey)){
@@ -41,7 +41,7 @@ public class ActivateUser extends HttpServlet {
     }
 
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-        pw = response.getWriter();
+        PrintWriter pw = response.getWriter();
         User usr = new User();
         String uname = request.getParameter("uname");
         if(null != request.getParameter("UUID")){

@@ -25,7 +25,7 @@ public class CreateUser extends HttpServlet
 
     @Override
     protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-        pw = response.getWriter();
+        PrintWriter pw = response.getWriter();
         String name     = request.getParameter("name") == null ? "": request.getParameter("name");
         String firstName= request.getParameter("firstName") == null ? "": request.getParameter("firstName");
         String lastName = request.getParameter("lastName") == null ? "": request.getParameter("lastName");
@@ -36,10 +36,8 @@ public class CreateUser extends HttpServlet
         pw.println(firstName);
         pw.println(lastName);
         pw.println(email);
-        pw.println(pass);
-        pw.println(conf);
         User usr = new User();
-        String activationKey = usr.createUser(name, pass, firstName, lastName, email);
+        String activationKey = pass.equals(conf) ? usr.createUser(name, pass, firstName, lastName, email) : "";
 
         if(!activationKey.isBlank()) {
             String subject = "Pickthestick - Activate your account.";
@@ -70,7 +68,7 @@ public class CreateUser extends HttpServlet
     }
 
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-        pw = response.getWriter();
+        PrintWriter pw = response.getWriter();
         String txt = "<div id='login' class=login>";
         txt += "<img src='./images/torrinex.png' height='100' >";
         txt += "<form name='frmCreate' action='' method='post'>";

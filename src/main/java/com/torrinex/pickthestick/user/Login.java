@@ -26,14 +26,13 @@ public class Login extends HttpServlet
     @Override
     protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
     {
-        session = request.getSession(false);
+        HttpSession session = request.getSession(false);
         if(session == null)
             { response.sendRedirect("/Logout"); return; }
         txt = "";
         User usr = new User();
         String name     = request.getParameter("name");
         String pass     = request.getParameter("pass");
-        pw=response.getWriter();
         if(!usr.validate(name,pass)){
             txt = "Invalid UserName or Password.";
             doGet(request,response);
@@ -53,8 +52,8 @@ public class Login extends HttpServlet
 
     @Override
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-        session = request.getSession();
-    	pw=response.getWriter();
+        request.getSession();
+    	PrintWriter pw=response.getWriter();
     	pw.println("<div id='login' class=login>");
     	pw.println("<img src='" + request.getContextPath() + "/images/torrinex.png' height='100'>");
     	pw.println("<form action='' method ='post'>");

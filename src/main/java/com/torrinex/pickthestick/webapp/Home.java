@@ -8,9 +8,9 @@ import jakarta.servlet.http.HttpServletResponse;
 import jakarta.servlet.http.HttpSession;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.charset.StandardCharsets;
 
 /** 
  * Home Controller that renders the main web page.
@@ -41,9 +41,10 @@ public class Home extends HttpServlet {
       response.sendRedirect("login");
       return;
     }
-    String path = Home.class.getClassLoader().getResource("pickthestick.html").getPath();
-    Path filePath = Path.of(path);
-    String content = Files.readString(filePath);
+    String content;
+    try (InputStream in = Home.class.getClassLoader().getResourceAsStream("pickthestick.html")) {
+      content = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
     if (null == session || null == session.getAttribute("userName")){
       response.sendRedirect("login");
       return;

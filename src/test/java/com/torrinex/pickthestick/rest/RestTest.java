@@ -29,10 +29,12 @@ import org.junit.jupiter.api.Test;
 /** Each endpoint answers with rows stored here through the project's own classes. */
 class RestTest {
     static final String today = LocalDate.now().toString();
+    static final HttpSession signedIn = Web.session();
 
     @BeforeAll
     static void rows() throws Exception {
         TestDb.ready();
+        signedIn.setAttribute("userId", 9701);
         new Division().insert(9601, "Test's Division", "TD", "Test", 103);
         Team tm = new Team();
         tm.fill(9602, "Test's Nine", "tn", "TN", "Test", 103, 9601, 5, 4, ".556", "-");
@@ -61,7 +63,7 @@ class RestTest {
     }
 
     private static JSONObject get(HttpServlet servlet, String... params) throws Exception {
-        return new Web(null, params).get(servlet);
+        return new Web(signedIn, params).get(servlet);
     }
 
     private static JSONObject find(JSONArray array, String key, Object value) {
@@ -104,6 +106,10 @@ class RestTest {
         assertTrue(get(new rstFavorite(), "user", "9701", "team", "9602", "action", "del").getBoolean("Favorite"));
         assertEquals(false, get(new rstFavorite(), "user", "9701", "team", "9602").getBoolean("isFavorite"));
         assertTrue(get(new rstFavorite(), "user", "9701", "team", "9602", "action", "swap").getString("ERROR").contains("Invalid Action entered."));
+        // only the signed-in user's favourites
+        assertTrue(get(new rstFavorite(), "user", "9702", "team", "9602", "action", "put").getString("ERROR").contains("Not the signed-in user."));
+        assertTrue(get(new rstFavorite(), "user", "9702", "team", "9602", "action", "chk").getString("ERROR").contains("Not the signed-in user."));
+        assertEquals(0, TestDb.count("favorites WHERE userId = 9702"));
     }
 
     @Test
@@ -146,8 +152,12 @@ class RestTest {
         assertEquals(5, get(new rstPick(), "user", "9701", "team", "9602", "game", "9801").getInt("PlayerId"));
         assertTrue(get(new rstPick(), "user", "9701", "team", "9602", "game", "9801", "pick", "5", "action", "isPicked").getBoolean("isPicked"));
         // no pick yet: a random batter of the team, here its only one
-        assertEquals(96021, get(new rstPick(), "user", "9702", "team", "9602", "game", "9801", "action", "fav").getInt("Pick"));
-        assertEquals(96021, get(new rstPick(), "user", "9702", "team", "9602", "game", "9801").getInt("PlayerId"));
+        assertEquals(8019, get(new rstPick(), "user", "9701", "team", "801", "game", "9801", "action", "fav").getInt("Pick"));
+        assertEquals(8019, get(new rstPick(), "user", "9701", "team", "801", "game", "9801").getInt("PlayerId"));
+        // only the signed-in user picks
+        assertTrue(get(new rstPick(), "user", "9702", "team", "9602", "game", "9801", "pick", "5", "action", "put").getString("ERROR").contains("Not the signed-in user."));
+        assertTrue(get(new rstPick(), "user", "9702", "team", "9602", "game", "9801", "action", "fav").getString("ERROR").contains("Not the signed-in user."));
+        assertEquals(0, TestDb.count("pick WHERE uid = 9702"));
         // a pick already made stays and is the one answered
         assertEquals(5, get(new rstPick(), "user", "9701", "team", "9602", "game", "9801", "action", "fav").getInt("Pick"));
     }

@@ -1,9 +1,11 @@
 package com.torrinex.pickthestick.user;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
@@ -44,10 +46,11 @@ class UserPagesTest {
         System.setProperty("pts.app.url", "http://pts.test:8181");
         new CreateUser().doPost(create.request, create.response);
         verify(create.response).sendRedirect("/ActivateUser?uname=newbie");
+        assertFalse(create.out.toString().contains("secret1"), create.out.toString());
         User usr = new User();
         usr.get("newbie");
         assertEquals(0, usr.ur.isActive());
-        MimeMessage sent = mail.getReceivedMessages()[0];
+        MimeMessage sent = mail.getReceivedMessagesForDomain("newbie@example.org")[0];
         assertEquals("newbie@example.org", sent.getAllRecipients()[0].toString());
         Matcher action = Pattern.compile("action='([^']*)\\?uname=([^&]*)&UUID=([^']*)'").matcher((String) sent.getContent());
         assertTrue(action.find());
@@ -97,6 +100,26 @@ class UserPagesTest {
         new Login().doPost(quoted.request, quoted.response);
         verify(quoted.response).sendRedirect("");
         assertEquals("o'neil", session.getAttribute("userName"));
+    }
+
+    @Test
+    void requestsAtTheSameTimeKeepTheirOwnSessionAndPage() throws Exception {
+        new User().createUser("first", "secret1", "F", "Irst", "first@example.org");
+        new User().createUser("second", "secret2", "S", "Econd", "second@example.org");
+        // the second login runs while the first is between reading its session and filling it
+        Login login = new Login();
+        HttpSession one = Web.session(), two = Web.session();
+        Web first = new Web(one, "name", "first"), second = new Web(two, "name", "second", "pass", "secret2");
+        when(first.request.getParameter("pass")).thenAnswer(a -> { login.doPost(second.request, second.response); return "secret1"; });
+        login.doPost(first.request, first.response);
+        assertEquals("first|second", one.getAttribute("userName") + "|" + two.getAttribute("userName"));
+
+        // a form is asked for while a registration is being written
+        CreateUser create = new CreateUser();
+        Web form = new Web(null), post = new Web(null, "name", "third", "email", "third@example.org", "pass", "secret3", "conf", "secret3");
+        when(post.request.getParameter("firstName")).thenAnswer(a -> { create.doGet(form.request, form.response); return "Third"; });
+        create.doPost(post.request, post.response);
+        assertFalse(form.out.toString().contains("third@example.org"), form.out.toString());
     }
 
     @Test
