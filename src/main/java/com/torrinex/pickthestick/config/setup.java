@@ -5,6 +5,7 @@ import com.torrinex.pickthestick.services.local.lclTeam;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.net.URI;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -81,8 +82,8 @@ public class setup
 			 
 			 private static final String[] privileges = 
 			 {
-			    "GRANT ALL PRIVILEGES ON *.* TO 'pts'@'%';",
-			    "GRANT ALL PRIVILEGES ON *.* TO 'pts'@'nerdy_pts'",
+			    "GRANT ALL PRIVILEGES ON nerdy_pts.* TO 'pts'@'%';",
+			    "GRANT ALL PRIVILEGES ON nerdy_pts.* TO 'pts'@'nerdy_pts'",
 			    "GRANT ALL PRIVILEGES ON nerdy_pts TO 'pts'@'%' WITH GRANT OPTION",
 			    "GRANT ALL PRIVILEGES ON nerdy_pts TO 'pts'@'nerdy_pts' WITH GRANT OPTION"
 			 };
@@ -243,13 +244,14 @@ public class setup
 			 }
 			 
 			 /**
-			  * A failure is only added to txt and printed, so the next statement still runs
-			  * against whatever catalog was active before.
+			  * Opens conn from pts.admin.url when no step has yet. A failure is only added to txt and
+			  * printed, so the next statement still runs against whatever catalog was active before.
 			  */
 			 private void _setCatalog(String catalog)                                                                           
 		     {                                                                                                         
 				try                                                                                                   
 				{                                                                                                     
+					if (conn == null) conn = DriverManager.getConnection(System.getProperty("pts.admin.url"));
 					conn.setCatalog(catalog);                                                                                 
 		   		}                                                                                                     
 		   		catch(SQLException sqlEx)
@@ -295,7 +297,7 @@ public class setup
 		    	 retVal += _variables();
 		    	 retVal += _users();
 		    	 retVal += _privileges();
-		    	 executeFile(setup.class.getClassLoader().getResource(databaseName + ".sql").getPath());
+		    	 executeFile(URI.create(setup.class.getClassLoader().getResource(databaseName + ".sql").toString()).getPath());
 		    	 _loadTeams();
 		    	 _loadAllGames();
 		    	 return retVal;
@@ -314,8 +316,7 @@ public class setup
 		                    String line;
 		                    int lineNumber = 0;
 		                    int count=0;
-		                    // Lines are joined with no separator, so a statement split across
-		                    // lines must keep its own spacing at the line ends.
+		                    // Lines are joined with a line break, so a statement may span lines.
 		                    while ((line = bufferedReader.readLine()) != null) {
 		                        lineNumber++;
 		                        line = line.trim();
@@ -325,7 +326,7 @@ public class setup
 		                        if (line.isEmpty() || line.startsWith("--")) {
 		                            continue;
 		                        }
-		                        sqlBuilder.append(line);
+		                        sqlBuilder.append(line).append('\n');
 
 		                        // A statement ends only when a trimmed line ends with ';'. Text
 		                        // left after the last ';' is never executed.

@@ -10,6 +10,7 @@ import com.torrinex.pickthestick.TestDb;
 import com.torrinex.pickthestick.database.MySql.Server;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -30,6 +31,8 @@ class setupTest {
         try (Connection c = DriverManager.getConnection(Server.dbUserUrl)) {
             assertEquals("nerdy_pts", c.getCatalog());
         }
+        // the pts account has its own database, and no global privileges
+        assertTrue(value("SHOW GRANTS FOR CURRENT_USER").startsWith("GRANT USAGE ON *.* TO `pts`"), value("SHOW GRANTS FOR CURRENT_USER"));
         assertEquals(8, count("information_schema.tables WHERE table_schema = 'nerdy_pts' AND table_name IN "
                 + "('game','boxscore','team','division','linescore','favorites','pick','user')"));
         // names come first, then the standings: the stand-in's 801 won both its final games
@@ -42,14 +45,18 @@ class setupTest {
     }
 
     @Test
-    void executeFileStopsAtTheFirstFailingStatement() throws Exception {
+    void executeFileRunsStatementsOverLinesAndStopsAtTheFirstFailingOne() throws Exception {
         TestDb.exec("DROP TABLE IF EXISTS exec_a");
         TestDb.exec("DROP TABLE IF EXISTS exec_b");
         File script = File.createTempFile("script", ".sql");
-        Files.writeString(script.toPath(), "-- a comment\nCREATE TABLE exec_a (id INT);\n\nCREATE TABLE (broken;\nCREATE TABLE exec_b (id INT);\n");
+        Files.writeString(script.toPath(), "-- a comment\nCREATE TABLE\nexec_a (id INT);\n\nCREATE TABLE (broken;\nCREATE TABLE exec_b (id INT);\n");
+        // as on its own in a new run, before any other step
+        Field conn = setup.class.getDeclaredField("conn");
+        conn.setAccessible(true);
+        conn.set(null, null);
         new setup().executeFile(script.getPath());
         assertEquals(1, count("information_schema.tables WHERE table_schema = 'nerdy_pts' AND table_name = 'exec_a'"));
         assertEquals(0, count("information_schema.tables WHERE table_schema = 'nerdy_pts' AND table_name = 'exec_b'"));
-        assertTrue(setup.txt.contains("At line 4 : "), setup.txt);
+        assertTrue(setup.txt.contains("At line 5 : "), setup.txt);
     }
 }
