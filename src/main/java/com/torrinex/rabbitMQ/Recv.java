@@ -51,6 +51,7 @@ public class Recv {
         okay = true;
       } catch (IOException | TimeoutException e) {
         System.out.println(" [Z] RECV ERROR: " + e.getMessage());
+        if (connection != null) connection.abort();
         if (count < 60) {
           count++;
           try {
@@ -58,6 +59,8 @@ public class Recv {
           } catch (InterruptedException f) {
             System.out.println("RECV [" + count + "]...Retry: ");
           }
+        } else {
+          throw new IllegalStateException("RECV gave up after " + count + " retries: " + e.getMessage(), e);
         }
       }
     }
@@ -65,7 +68,7 @@ public class Recv {
 
   private void boxscore(String msg) {
      System.out.println(" [AAA] boxscore ");
-    String[] flds = msg.split("\\^");
+    String[] flds = msg.split("\\^", -1);
     BoxScore bs = new BoxScore();
     bs.fill(
         Integer.parseInt(flds[0]),
@@ -98,7 +101,7 @@ public class Recv {
 
   private void linescore(String msg) {
      System.out.println(" [BBB] linescore ");
-    String[] flds = msg.split("\\^");
+    String[] flds = msg.split("\\^", -1);
     Linescore ls = new Linescore();
     ls.insert(
         Integer.parseInt(flds[0]),
@@ -121,7 +124,7 @@ public class Recv {
 
   private void game(String msg) {
      System.out.println(" [CCC] game ");
-    String[] flds = msg.split("\\^");
+    String[] flds = msg.split("\\^", -1);
     Game gm = new Game();
 
     gm.fill(Integer.parseInt(flds[0]), flds[1], flds[2],
@@ -132,7 +135,7 @@ public class Recv {
 
   private void team(String msg) {
     System.out.println(" [team] message received.");
-    String[] flds = msg.split("\\^");
+    String[] flds = msg.split("\\^", -1);
     Team tm = new Team();
 
     tm.fill(
@@ -158,6 +161,7 @@ public class Recv {
 
         String ch = delivery.getEnvelope().getRoutingKey();
         System.out.println("[" + ch + "]Received '" + message + "'");
+        try {
         switch (ch) {
           case "boxscore":
             boxscore(message);
@@ -171,6 +175,10 @@ public class Recv {
           case "team":
              team(message);
             break;
+        }
+        } catch (RuntimeException e) {
+          // a message that can't be read is dropped; the consumer goes on with the next
+          System.out.println(" [Z] RECV ERROR: [" + ch + "] '" + message + "' " + e);
         }
 
       };

@@ -79,13 +79,18 @@ public class Send {
 
         Thread.sleep(5000);
       }
-    } catch (IOException | TimeoutException | InterruptedException e) {
+    } catch (InterruptedException e) {
+      // interrupted to stop: keep the interrupt and end
+      Thread.currentThread().interrupt();
+    } catch (IOException | TimeoutException e) {
       if (count < 60) {
         count++;
         try {
           Thread.sleep(2000);
         } catch (InterruptedException f) {
           System.out.println("ERROR::AAA ");
+          Thread.currentThread().interrupt();
+          return;
         }
         System.out.println("ERROR::SEND [" + count + "]...Retry: " + e.getMessage());
         start();

@@ -5,6 +5,9 @@ import static com.torrinex.pickthestick.TestDb.exec;
 import static com.torrinex.pickthestick.TestDb.value;
 import static com.torrinex.pickthestick.TestDb.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.torrinex.pickthestick.TestDb;
@@ -15,6 +18,7 @@ import com.torrinex.pickthestick.services.mlb.mlbGame;
 import com.torrinex.pickthestick.services.mlb.mlbLinescore;
 import com.torrinex.pickthestick.services.mlb.mlbScheduler;
 
+import java.time.Duration;
 import java.time.LocalDate;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -63,6 +67,36 @@ class RecvTest {
         mlbGame.main(new String[0]);
         assertTrue(waitFor(() -> "S|Scheduled|806|802".equals(
                 value("SELECT CONCAT_WS('|', gameStatus, innTxt, homeTeam, awayTeam) FROM game WHERE gameId = 7003"))));
+    }
+
+    @Test
+    void recvSkipsAMessageItCannotReadAndReadsEmptyLastFieldsAsZero() throws Exception {
+        exec("DELETE FROM boxscore WHERE gameId = 9901");
+        Send send = new Send();
+        send.publishMessageToChannel("boxscore", "801^9901^not a number", null);
+        send.publishMessageToChannel("boxscore", "801^9901^8019^0-3^100^Ed Hara^9^C^1^0^0^0^2^^^^^^^^^^^", null);
+        assertTrue(waitFor(() -> count("boxscore WHERE gameId = 9901") == 1));
+        assertEquals("1|2|0|0", value("SELECT CONCAT_WS('|', runs, strikeOuts, walks, errors) FROM boxscore WHERE gameId = 9901"));
+    }
+
+    @Test
+    void recvGivesUpWhenTheBrokerStaysUnreachable() {
+        System.setProperty("rabbitmq.host", "127.0.0.2");
+        try {
+            assertTimeoutPreemptively(Duration.ofSeconds(200), () -> assertThrows(IllegalStateException.class, Recv::new));
+        } finally {
+            System.setProperty("rabbitmq.host", "127.0.0.1");
+        }
+    }
+
+    @Test
+    void sendStartStopsWhenInterrupted() throws Exception {
+        Thread sender = new Thread(() -> new Send().start());
+        sender.start();
+        Thread.sleep(1000);
+        sender.interrupt();
+        sender.join(10000);
+        assertFalse(sender.isAlive());
     }
 
     @Test

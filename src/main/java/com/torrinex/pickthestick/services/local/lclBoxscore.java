@@ -9,8 +9,10 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.time.LocalDate;
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class lclBoxscore {
@@ -25,7 +27,8 @@ public class lclBoxscore {
 		if (date == null) {
 			games = new lclGame().getAll();
 		} else {
-			games = new lclGame().getToday();
+			games = new lclGame().getAll();
+			games.removeIf(g -> !g.gameDate().equals(date));
 		}
 		for (gameRec g : games) {
 			getBoxscore(g.gameId());
@@ -47,7 +50,7 @@ public class lclBoxscore {
 			_awayTeamPlayers = jsonObject.getJSONObject("teams").getJSONObject("away").getJSONObject("players");
 			_homeTeamPlayers = jsonObject.getJSONObject("teams").getJSONObject("home").getJSONObject("players");
 
-		} catch (IOException | InterruptedException e) {
+		} catch (IOException | InterruptedException | JSONException e) {
 			System.out.println("BOXSCORE::" + e.getMessage());
 			return;
 		}
@@ -65,12 +68,12 @@ public class lclBoxscore {
 			BoxScore bx = new BoxScore();
 			bx.fill(p.getInt("parentTeamId"), gameId, p.getJSONObject("person").getInt("id"),
 					batting.getString("summary"), Integer.parseInt(p.getString("battingOrder")),
-					p.getJSONObject("person").getString("fullName"), Integer.parseInt(p.getString("jerseyNumber")),
+					p.getJSONObject("person").getString("fullName"), Integer.parseInt(p.optString("jerseyNumber", "0")),
 					p.getJSONObject("position").getString("abbreviation"), p.getJSONObject("stats").getJSONObject("batting").getInt("runs"),
 					p.getJSONObject("stats").getJSONObject("batting").getInt("doubles"),p.getJSONObject("stats").getJSONObject("batting").getInt("triples"),
 					p.getJSONObject("stats").getJSONObject("batting").getInt("homeRuns"), p.getJSONObject("stats").getJSONObject("batting").getInt("strikeOuts"),
 					p.getJSONObject("stats").getJSONObject("batting").getInt("baseOnBalls")+
-					p.getJSONObject("stats").getJSONObject("batting").getInt("intentionalWalks")+p.getJSONObject("stats").getJSONObject("batting").getInt("hitByPitch")
+					p.getJSONObject("stats").getJSONObject("batting").getInt("hitByPitch")
 					,p.getJSONObject("stats").getJSONObject("batting").getInt("hits"),
 					p.getJSONObject("stats").getJSONObject("batting").getInt("atBats"),p.getJSONObject("stats").getJSONObject("batting").getInt("caughtStealing"),
 					p.getJSONObject("stats").getJSONObject("batting").getInt("pickoffs"),p.getJSONObject("stats").getJSONObject("batting").getInt("stolenBases"),
@@ -98,12 +101,12 @@ public class lclBoxscore {
 
 			bx.fill(p.getInt("parentTeamId"), gameId, p.getJSONObject("person").getInt("id"),
 					batting.getString("summary"), Integer.parseInt(p.getString("battingOrder")),
-					p.getJSONObject("person").getString("fullName"), Integer.parseInt(p.getString("jerseyNumber")),
+					p.getJSONObject("person").getString("fullName"), Integer.parseInt(p.optString("jerseyNumber", "0")),
 					p.getJSONObject("position").getString("abbreviation"), p.getJSONObject("stats").getJSONObject("batting").getInt("runs"),
 					p.getJSONObject("stats").getJSONObject("batting").getInt("doubles"),p.getJSONObject("stats").getJSONObject("batting").getInt("triples"),
 					p.getJSONObject("stats").getJSONObject("batting").getInt("homeRuns"), p.getJSONObject("stats").getJSONObject("batting").getInt("strikeOuts"),
 					p.getJSONObject("stats").getJSONObject("batting").getInt("baseOnBalls")+
-					p.getJSONObject("stats").getJSONObject("batting").getInt("intentionalWalks")+p.getJSONObject("stats").getJSONObject("batting").getInt("hitByPitch")
+					p.getJSONObject("stats").getJSONObject("batting").getInt("hitByPitch")
 					,p.getJSONObject("stats").getJSONObject("batting").getInt("hits"),
 					p.getJSONObject("stats").getJSONObject("batting").getInt("atBats"),p.getJSONObject("stats").getJSONObject("batting").getInt("caughtStealing"),
 					p.getJSONObject("stats").getJSONObject("batting").getInt("pickoffs"),p.getJSONObject("stats").getJSONObject("batting").getInt("stolenBases"),
@@ -121,7 +124,7 @@ public class lclBoxscore {
 
 	public static void main(String[] args) {
 		lclBoxscore r = new lclBoxscore();
-		r.loadAll("2026-05-18");
+		r.loadAll(LocalDate.now().toString());
 	}
 
 }

@@ -100,7 +100,7 @@ public class lclGame {
 		} catch (SQLException sqlEx) {
 			System.out.println(sqlEx.getMessage());
 			System.out.println(sql);
-			retval = null;
+			retval.clear();
 		} finally {
 			g.close();	
 		}

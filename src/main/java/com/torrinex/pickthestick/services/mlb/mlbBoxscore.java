@@ -11,6 +11,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -48,8 +49,9 @@ public class mlbBoxscore {
             JSONObject jsonObject = new JSONObject(jsonBody);
             _awayTeamPlayers = jsonObject.getJSONObject("teams").getJSONObject("away").getJSONObject("players");
             _homeTeamPlayers = jsonObject.getJSONObject("teams").getJSONObject("home").getJSONObject("players");
-        } catch(IOException | InterruptedException e) {
+        } catch(IOException | InterruptedException | JSONException e) {
             System.out.println("BOXSCORE::" + e.getMessage());
+            return;
         }
         // Keys are copied into a list so the same list can be reused for the away team.
         ArrayList<String> playerIds = new ArrayList<String>(_homeTeamPlayers.keySet());
@@ -65,14 +67,14 @@ public class mlbBoxscore {
                                     batting.getString("summary"), 
                                     Integer.parseInt(p.getString("battingOrder")),
                                     p.getJSONObject("person").getString("fullName"), 
-                                    Integer.parseInt(p.getString("jerseyNumber")), 
+                                    Integer.parseInt(p.optString("jerseyNumber", "0")), 
                                     p.getJSONObject("position").getString("abbreviation"),
                                     batting.getInt("runs"),
                                     batting.getInt("doubles"),
                                     batting.getInt("triples"),
                                     batting.getInt("homeRuns"),
                                     batting.getInt("strikeOuts"),
-                                    batting.getInt("baseOnBalls") + batting.getInt("intentionalWalks") + batting.getInt("hitByPitch"),
+                                    batting.getInt("baseOnBalls") + batting.getInt("hitByPitch"),
                                     batting.getInt("hits"),
                                     batting.getInt("atBats"),
                                     batting.getInt("caughtStealing"),
@@ -97,7 +99,7 @@ public class mlbBoxscore {
                                     batting.getString("summary"), 
                                     Integer.parseInt(p.getString("battingOrder")),
                                     p.getJSONObject("person").getString("fullName"), 
-                                    Integer.parseInt(p.getString("jerseyNumber")), 
+                                    Integer.parseInt(p.optString("jerseyNumber", "0")), 
                                     p.getJSONObject("position").getString("abbreviation"),
                                     p.getJSONObject("stats").getJSONObject("batting").getInt("runs"),
                                     p.getJSONObject("stats").getJSONObject("batting").getInt("doubles"),
@@ -105,7 +107,6 @@ public class mlbBoxscore {
                                     p.getJSONObject("stats").getJSONObject("batting").getInt("homeRuns"),
                                     p.getJSONObject("stats").getJSONObject("batting").getInt("strikeOuts"),
                                     p.getJSONObject("stats").getJSONObject("batting").getInt("baseOnBalls") + 
-                                    p.getJSONObject("stats").getJSONObject("batting").getInt("intentionalWalks") +
                                     p.getJSONObject("stats").getJSONObject("batting").getInt("hitByPitch"),
                                     p.getJSONObject("stats").getJSONObject("batting").getInt("hits"),
                                     p.getJSONObject("stats").getJSONObject("batting").getInt("atBats"),

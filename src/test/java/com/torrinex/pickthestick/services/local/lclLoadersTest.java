@@ -69,6 +69,14 @@ class lclLoadersTest {
         JSONObject second = batters.getJSONObject(1);
         assertEquals(List.of(8011, "Eli Quill", "2-4 | 2 RBI", 1, 1, 1), List.of(second.getInt("playerId"),
                 second.getString("fullName"), second.getString("summary"), second.getInt("singles"), second.getInt("doubles"), second.getInt("stolenBases")));
+
+        // another day: that day's games only
+        assumeTrue(LocalDate.now().getMonthValue() >= 3, "the season so far starts on March 1");
+        new lclGame().loadAll();
+        exec("DELETE FROM boxscore");
+        new lclBoxscore().loadAll(LocalDate.now().minusDays(1).toString());
+        assertEquals(6, count("boxscore WHERE gameId = 7001"));
+        assertEquals(6, count("boxscore"));
     }
 
     @Test
