@@ -15,7 +15,6 @@ import java.io.PrintWriter;
 public class ActivateUser extends HttpServlet {
 
     private static final long serialVersionUID = 2L;
-    private PrintWriter pw;
 
     public ActivateUser() {
         super();

@@ -21,8 +21,6 @@ public class CreateUser extends HttpServlet
         super();
     }
 
-    private PrintWriter pw;
-
     @Override
     protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         PrintWriter pw = response.getWriter();

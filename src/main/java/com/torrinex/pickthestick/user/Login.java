@@ -19,7 +19,6 @@ public class Login extends HttpServlet
     public static HttpSession session;
 
     private static String txt = "";
-    private PrintWriter pw;
 
     public Login() { super(); }
 
