@@ -265,7 +265,7 @@ public class setup
 			 private void _loadTeams()
 			 {
 				 lclTeam t = new lclTeam();
-				 t.load_X();
+				 t.loadTeams();
 				 t.load();
 			 }
 					  

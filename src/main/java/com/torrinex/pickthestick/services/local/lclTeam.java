@@ -41,7 +41,7 @@ public class lclTeam {
      * Seeds the full team list with names and codes, and zero wins and losses, "0.00" percentage
      * and "--" games back until standings are loaded.
      */
-    public void load_X() {
+    public void loadTeams() {
         teamUrls = new ArrayList<String>();        
         System.out.println(URL);
         HttpClient client = HttpClient.newHttpClient();
@@ -116,7 +116,7 @@ public class lclTeam {
     
     public static void main(String args[]) {
         lclTeam t = new lclTeam();
-        t.load_X();
+        t.loadTeams();
     }
     
     
