@@ -53,7 +53,7 @@ public class setup
      public static String TEAM_URL = "https://statsapi.mlb.com/api/v1/teams?sportId=1";
      public static String LEAGUE_URL = "https://statsapi.mlb.com/api/v1/leagues?sportId=1";
      private String NLEast = String.format("https://statsapi.mlb.com/api/v1/divisions/%d", NL_EAST);
-     private String NLCentra = String.format("https://statsapi.mlb.com/api/v1/divisions/%d", NL_CENTRAL);
+     private String NLCentral = String.format("https://statsapi.mlb.com/api/v1/divisions/%d", NL_CENTRAL);
      private String NLWest = String.format("https://statsapi.mlb.com/api/v1/divisions/%d", NL_WEST);
      private String ALEast = String.format("https://statsapi.mlb.com/api/v1/divisions/%d", AL_EAST);
      private String ALCentral = String.format("https://statsapi.mlb.com/api/v1/divisions/%d", AL_CENTRAL);
