@@ -47,8 +47,8 @@ public class setup
      public static String SCHEDULE_URL = "https://statsapi.mlb.com/api/v1/schedule/games/?sportId=1&startDate=%s-01-01&endDate=%d-12-31";
      public static String LINESCORE_URL = "https://statsapi.mlb.com/api/v1/game/%d/linescore"; 
      public static String INNING_URL = "https://statsapi.mlb.com/api/v1/game/%d/linescore"; 
-     public static String AL_RECORD_URL = MLB_API + "/api/v1/standings?leagueId=103";
-     public static String NL_RECORD_URL = MLB_API + "/api/v1/standings?leagueId=104";
+     public static String AL_RECORD_URL = MLB_API + "/api/v1/standings?leagueId=" + AMERICAN_LEAGUE;
+     public static String NL_RECORD_URL = MLB_API + "/api/v1/standings?leagueId=" + NATIONAL_LEAGUE;
      public static String ROSTER_URL = "http://lookup-service-prod.mlb.com/json/named.roster_40.bam?team_id=%d";
      public static String TEAM_URL = "https://statsapi.mlb.com/api/v1/teams?sportId=1";
      public static String LEAGUE_URL = "https://statsapi.mlb.com/api/v1/leagues?sportId=1";
