@@ -26,10 +26,9 @@ public class Division extends Server {
         String sql = "SELECT * FROM `division`";
         openStatement(sql);
         select();
-        int x = 0;
         try {
             while (rs.next()) {
-                allDivisions.add(x++,new divisionRec(
+                allDivisions.add(new divisionRec(
                 rs.getInt("divisionId"),
                 rs.getString("divisionName"),
                 rs.getString("divisionAbbr"),

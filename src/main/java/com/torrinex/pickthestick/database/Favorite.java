@@ -93,7 +93,6 @@ public class Favorite extends Server {
     {
         Boolean retVal = false;
         connect();
-        String sql = String.format("SELECT COUNT(*) FROM `%s` WHERE userId = %d AND teamId = %d", tblName, fr.userId(), fr.teamId());
         try
         {
             retVal = (count(tblName,String.format("userId = %d AND teamId = %d", fr.userId(), fr.teamId())) > 0);

@@ -23,7 +23,6 @@ public class rstDivision extends HttpServlet {
     @Override
     protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 
-        String division = "";
         int div = -1;
 
         response.setContentType("application/json");

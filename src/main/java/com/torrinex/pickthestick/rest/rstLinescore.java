@@ -23,7 +23,6 @@ public class rstLinescore extends HttpServlet {
     @Override
     protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 
-        String division = "";
         int gid = -1;
 
         response.setContentType("application/json");

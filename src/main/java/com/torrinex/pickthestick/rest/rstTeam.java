@@ -26,7 +26,6 @@ public class rstTeam extends HttpServlet {
     
 	@Override
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-		String team="";
 		int tid=-1;
 		response.setContentType("application/json");
 		try {

@@ -3,7 +3,6 @@ package com.torrinex.pickthestick.services.mlb;
 import org.quartz.Job;
 import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
-import org.quartz.JobKey;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -17,7 +16,6 @@ public class TeamJob implements Job {
     public TeamJob() {    }
 
     public void execute(JobExecutionContext context) throws JobExecutionException {
-        JobKey jobKey = context.getJobDetail().getKey();
         // The mlbTeam is only constructed; this method calls nothing else on it.
         mlbTeam t = new mlbTeam();
     }

@@ -36,7 +36,6 @@ public class mlbBoxscore {
     public void load(int gameId) {
         String url = String.format(URL, gameId);
         System.out.println(url);
-        JSONObject jo = new JSONObject();
         HttpClient client = HttpClient.newHttpClient();
         HttpRequest request = HttpRequest.newBuilder()
                     .uri(URI.create(url))
