@@ -23,11 +23,8 @@ public class lclBoxscore {
 	private JSONObject _awayTeamPlayers;
 
 	public void loadAll(String date) {
-		ArrayList<gameRec> games;
-		if (date == null) {
-			games = new lclGame().getAll();
-		} else {
-			games = new lclGame().getAll();
+		ArrayList<gameRec> games = new lclGame().getAll();
+		if (date != null) {
 			games.removeIf(g -> !g.gameDate().equals(date));
 		}
 		for (gameRec g : games) {
