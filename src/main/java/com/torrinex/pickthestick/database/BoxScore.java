@@ -2,6 +2,7 @@ package com.torrinex.pickthestick.database;
 
 import com.torrinex.pickthestick.database.MySql.Server;
 import com.torrinex.pickthestick.database.Record.boxscoreRec;
+import com.torrinex.pickthestick.user.ActivateUser;
 
 import org.json.JSONObject;
 
@@ -97,11 +98,11 @@ public class BoxScore extends Server
             	j.put("points", rs.getInt("points"));  
             	sb.append("<div class='lineup-container'>");
             	// fullName, summary and pos go into the HTML escaped.
-            	sb.append(String.format("<div id='fn-%d' rowtype='+'><span name='player' playerId='%d' gameid='%d' teamid='%d' class='notpicked' onclick='pick(this)' >%s</span></div>", rs.getInt("playerId"), rs.getInt("playerId"), rs.getInt("gameId"), rs.getInt("teamId"), _html(rs.getString("fullName"))));
+            	sb.append(String.format("<div id='fn-%d' rowtype='+'><span name='player' playerId='%d' gameid='%d' teamid='%d' class='notpicked' onclick='pick(this)' >%s</span></div>", rs.getInt("playerId"), rs.getInt("playerId"), rs.getInt("gameId"), rs.getInt("teamId"), ActivateUser.escapeHtml(rs.getString("fullName"))));
             	sb.append(String.format("<div id='ab-%s' rowtype='+'>%d</div>", rs.getInt("playerId"), rs.getInt("atBats")));
             	sb.append(String.format("<div id='bo-%d' rowtype='+'>%s</div>", rs.getInt("playerId"), rs.getString("battingOrder")));
-            	sb.append(String.format("<div id='sum-%d' rowtype='+'>%s</div>", rs.getInt("playerId"), _html(rs.getString("summary"))));
-            	sb.append(String.format("<div id='pos-%d' rowtype='+'>%s</div>", rs.getInt("playerId"), _html(rs.getString("pos"))));
+            	sb.append(String.format("<div id='sum-%d' rowtype='+'>%s</div>", rs.getInt("playerId"), ActivateUser.escapeHtml(rs.getString("summary"))));
+            	sb.append(String.format("<div id='pos-%d' rowtype='+'>%s</div>", rs.getInt("playerId"), ActivateUser.escapeHtml(rs.getString("pos"))));
             	sb.append(String.format("<div id='1b-%d' class='plus' rowtype='+'>%d</div>", rs.getInt("playerId"), singles));
             	sb.append(String.format("<div id='2b-%d' class='plus' rowtype='+'>%d</div>", rs.getInt("playerId"), rs.getInt("doubles")));
             	sb.append(String.format("<div id='3b-%d' class='plus' rowtype='+'>%d</div>", rs.getInt("playerId"), rs.getInt("triples")));
@@ -188,12 +189,6 @@ public class BoxScore extends Server
     private static String escape(String value)
     {
     	return value == null ? null : value.replace("\\", "\\\\").replace("'", "''");
-    }
-    
-    // Escapes a value placed into the lineup HTML.
-    private static String _html(String value)
-    {
-    	return value == null ? null : value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;").replace("\"", "&quot;");
     }
     
     /**

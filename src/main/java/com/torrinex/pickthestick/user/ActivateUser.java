@@ -60,7 +60,7 @@ public class ActivateUser extends HttpServlet {
         }
     }
 
-    private static String escapeHtml(String s) {
+    public static String escapeHtml(String s) {
         if (s == null) {
             return null;
         }
