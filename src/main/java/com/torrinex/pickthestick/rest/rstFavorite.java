@@ -1,6 +1,7 @@
 package com.torrinex.pickthestick.rest;
 
 import com.torrinex.pickthestick.database.Favorite;
+import com.torrinex.pickthestick.user.Login;
 
 import jakarta.servlet.ServletException;
 import jakarta.servlet.annotation.WebServlet;
@@ -29,7 +30,7 @@ public class rstFavorite extends HttpServlet {
 
         response.setContentType("application/json");
         try {
-            _signedIn(request, user);
+            Login.checkSignedIn(request, user);
             JSONObject json;
             switch (action) {
                 case "put":
@@ -51,13 +52,6 @@ public class rstFavorite extends HttpServlet {
         } catch (Exception e) {
             response.getWriter().write("{\"ERROR\":\"rest/rstPick==>" + e.getMessage() + "\"}");
             System.out.println("ERROR::rest/rstPick::[user]" + user + ":[team]" + team + e.getMessage());
-        }
-    }
-
-    private void _signedIn(HttpServletRequest request, int user) throws ServletException {
-        HttpSession session = request.getSession(false);
-        if (session == null || !Integer.valueOf(user).equals(session.getAttribute("userId"))) {
-            throw new ServletException("Not the signed-in user.");
         }
     }
 

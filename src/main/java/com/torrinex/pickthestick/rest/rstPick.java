@@ -1,6 +1,7 @@
 package com.torrinex.pickthestick.rest;
 
 import com.torrinex.pickthestick.database.Pick;
+import com.torrinex.pickthestick.user.Login;
 
 import jakarta.servlet.ServletException;
 import jakarta.servlet.annotation.WebServlet;
@@ -35,14 +36,14 @@ public class rstPick extends HttpServlet {
 			JSONObject retVal;
 			switch (action) {
 			case "put":
-				_signedIn(request, user);
+				Login.checkSignedIn(request, user);
 				retVal=this._insertPick(user, team,game,pick);
 				break;
 			case "isPicked":
 				retVal=this._isPicked(user, team,game,pick);
 				break;
 			case "fav":
-				_signedIn(request, user);
+				Login.checkSignedIn(request, user);
 				retVal=this._pickFav(user, team,game);
 				break;
 			default:
@@ -54,13 +55,6 @@ public class rstPick extends HttpServlet {
 		} catch (Exception e) {
 			response.getWriter().write("{\"ERROR\":\"rest/rstPick==>" + e.toString() + "\"}");
 			System.out.println("ERROR::rest/rstPick::[user]"+user+":[team]"+team+"[game]"+game+"[pick]"+pick+e.toString());
-		}
-	}
-
-	private void _signedIn(HttpServletRequest request, int user) throws ServletException {
-		HttpSession session = request.getSession(false);
-		if (session == null || !Integer.valueOf(user).equals(session.getAttribute("userId"))) {
-			throw new ServletException("Not the signed-in user.");
 		}
 	}
 

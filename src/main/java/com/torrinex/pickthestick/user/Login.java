@@ -49,6 +49,16 @@ public class Login extends HttpServlet
         }
     }
 
+    /**
+     * Throws unless the request's session is signed in as user.
+     */
+    public static void checkSignedIn(HttpServletRequest request, int user) throws ServletException {
+        HttpSession session = request.getSession(false);
+        if (session == null || !Integer.valueOf(user).equals(session.getAttribute("userId"))) {
+            throw new ServletException("Not the signed-in user.");
+        }
+    }
+
     @Override
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         request.getSession();
